@@ -1,0 +1,4 @@
+package com.obdera.sps.auth.web.api;
+
+public record PersonalIdTokenRequest(String personalId) {
+}

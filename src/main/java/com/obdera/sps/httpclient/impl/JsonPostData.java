@@ -1,0 +1,4 @@
+package com.obdera.sps.httpclient.impl;
+
+public record JsonPostData(String json) {
+}
