@@ -1,4 +1,4 @@
-// Posts each line of standard input to /echo. Arguments: BASE_URL REG_NAME REG_KEY, or BASE_URL PERSONAL_ID
+// Posts each line of standard input to /echo.
 import com.obdera.sps.auth.client.AuthHttpClient;
 import com.obdera.sps.httpclient.HttpResponse;
 import com.obdera.sps.httpclient.impl.*;

@@ -1,5 +1,5 @@
 // Stand-in for the auth service: tokens for one regName/regKey pair and one personal id, and /echo
-// for unexpired tokens. Arguments: PORT REG_NAME REG_KEY PERSONAL_ID LIFETIME_SECONDS
+// for unexpired tokens.
 import com.sun.net.httpserver.*;
 import java.io.IOException;
 import java.net.InetSocketAddress;

@@ -79,9 +79,14 @@ public class AuthHttpClient implements HttpClient {
                 if (Objects.equals(tokenForRequest, tokenBeforeDrop)) {
                     tokenHolder.dropToken();
                 }
+                if (isEmptyToken()) {
+                    requestJwtToken();
+                }
+                tokenForRequest = tokenHolder.getToken();
             }
-            // Retries the same request, which fetches a new token if it was dropped above.
-            return execute(httpRequest);
+            // Sends the request once more; a second 401 is returned.
+            httpRequest.addHeader("Authorization", "Bearer " + tokenForRequest);
+            return httpClient.execute(httpRequest);
         }
         return httpResponse;
     }

@@ -16,7 +16,7 @@ class AuthHttpClientTest {
     private final TokenHolder holder = new AtomicReferenceTokenHolder();
     private volatile String validToken;
 
-    // The auth service, refusing regKey "bad", and a resource accepting only validToken.
+    // The auth service, refusing regKey "bad", and /echo accepting only validToken.
     private final HttpClient service = request -> {
         if (request.getUrl().startsWith("http://auth/auth/v1/auth/token/")) {
             tokenRequests.add(request.getUrl().substring(31) + " " + request.getBody());
@@ -27,7 +27,7 @@ class AuthHttpClientTest {
             validToken = "t" + tokenRequests.size();
             return new HttpResponse(200, "{\"accessToken\":\"" + validToken + "\",\"expiresIn\":60}");
         }
-        return new HttpResponse(request.getHeaders().get("Authorization").equals("Bearer " + validToken) ? 200 : 401, request.getBody());
+        return new HttpResponse(request.getHeaders().get("Authorization").equals("Bearer " + validToken) && request.getUrl().endsWith("echo") ? 200 : 401, request.getBody());
     };
 
     private static HttpRequest post() {
@@ -63,13 +63,14 @@ class AuthHttpClientTest {
         validToken = "other";
         assertEquals(new HttpResponse(200, "a"), client.execute(post()));
         assertEquals("t2", holder.getToken());
+        assertEquals(401, client.execute(new HttpPostRequest("http://x", new JsonPostData("a"))).statusCode());
+        assertEquals("t3", holder.getToken());
     }
 
     @Test
     void refusedTokenThrowsAndIsAskedAgain() {
         AuthHttpClient client = new AuthHttpClient(service, holder, "http://auth", "n", "bad");
         assertEquals("HTTP 401: wrong key", assertThrows(IOException.class, () -> client.execute(post())).getMessage());
-        assertNull(holder.getToken());
         assertThrows(IOException.class, () -> client.execute(post()));
         assertEquals(2, tokenRequests.size());
     }

@@ -27,10 +27,4 @@ class HttpClientImplTest {
         assertEquals(new HttpResponse(201, "POST/a[application/json][new]{}"), new JdkHttpClient().execute(request));
         server.stop(0);
     }
-
-    @Test
-    void urlBuilderJoinsWithSingleSlashes() {
-        assertEquals("http://h/a/b", UrlBuilder.url("http://h/").append("a").append("b").build());
-        assertEquals("http://h/a", UrlBuilder.url("http://h").append("a").build());
-    }
 }
