@@ -103,7 +103,7 @@ public class AuthHttpClient implements HttpClient {
             requestJwtTokenByCredentials(tokenHolder, regName, regKey);
         }
         else {
-            requestJwtTokenByPersonaId(tokenHolder, personalId);
+            requestJwtTokenByPersonalId(tokenHolder, personalId);
         }
     }
 
@@ -128,7 +128,7 @@ public class AuthHttpClient implements HttpClient {
         throw new IOException(authResponse.message());
     }
 
-    private void requestJwtTokenByPersonaId(TokenHolder tokenHolder, String personalId) throws IOException, InterruptedException {
+    private void requestJwtTokenByPersonalId(TokenHolder tokenHolder, String personalId) throws IOException, InterruptedException {
         String authUrl = UrlBuilder
                 .url(authBaseUrl)
                 .append("auth")
