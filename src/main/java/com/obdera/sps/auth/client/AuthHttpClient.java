@@ -73,10 +73,9 @@ public class AuthHttpClient implements HttpClient {
 
         if (httpResponse.statusCode() == 401) {
             synchronized (tokenHolder) {
-                String tokenBeforeDrop = tokenHolder.getToken();
                 // Drop the token only if it is still the one this request sent; a token another
                 // thread has already replaced stays.
-                if (Objects.equals(tokenForRequest, tokenBeforeDrop)) {
+                if (Objects.equals(tokenForRequest, tokenHolder.getToken())) {
                     tokenHolder.dropToken();
                 }
                 if (isEmptyToken()) {
