@@ -5,7 +5,7 @@ package com.obdera.sps.auth.client;
  */
 public interface TokenHolder {
 
-    void setToken(long expiredIn, String token) ;
+    void setToken(long expiresIn, String token) ;
 
     void dropToken();
 

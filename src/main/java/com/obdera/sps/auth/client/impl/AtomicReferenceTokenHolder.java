@@ -8,10 +8,10 @@ public class AtomicReferenceTokenHolder implements TokenHolder {
     private final AtomicReference<String> holder = new AtomicReference<>();
 
     /**
-     * expiredIn is ignored; the token is kept until dropToken is called.
+     * expiresIn is ignored; the token is kept until dropToken is called.
      */
     @Override
-    public void setToken(long expiredIn, String token) {
+    public void setToken(long expiresIn, String token) {
         holder.set(token);
     }
 
